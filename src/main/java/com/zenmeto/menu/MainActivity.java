@@ -46,7 +46,7 @@ import com.zenmeto.notification.NotificationFragment;
 import com.zenmeto.permissionhelper.ActivityManagePermission;
 import com.zenmeto.redeem.TransferPointDetailActivity;
 import com.zenmeto.support.SupportActivity;
-import com.zenmeto.task.Task;
+import com.zenmeto.task.TaskActivity;
 import com.zenmeto.wallet.WalletFragment;
 import com.zenmeto.wallpaper.WallpaperFragment;
 
@@ -249,24 +249,24 @@ public class MainActivity extends ActivityManagePermission implements FD.Fragmen
                 e.printStackTrace();
             }
         } else if (Constant.menuItems.menu.get(position).menu.equals("task")) {
-            Intent intent = new Intent(this, Task.class);
+            Intent intent = new Intent(this, TaskActivity.class);
             intent.putExtra("name", Constant.menuItems.menu.get(position).name);
             intent.putExtra("task", "both");
             // Request code 101 brings the result back to onActivityResult, which may switch to the
             // wallet.
             startActivityForResult(intent, 101);
         } else if (Constant.menuItems.menu.get(position).menu.equals("impression")) {
-            Intent intent = new Intent(this, Task.class);
+            Intent intent = new Intent(this, TaskActivity.class);
             intent.putExtra("name", Constant.menuItems.menu.get(position).name);
             intent.putExtra("task", "impression");
             startActivityForResult(intent, 101);
         } else if (Constant.menuItems.menu.get(position).menu.equals("install")) {
-            Intent intent = new Intent(this, Task.class);
+            Intent intent = new Intent(this, TaskActivity.class);
             intent.putExtra("name", Constant.menuItems.menu.get(position).name);
             intent.putExtra("task", "install");
             startActivityForResult(intent, 101);
         } else if (Constant.menuItems.menu.get(position).menu.equals("reward_video")) {
-            Intent intent = new Intent(this, Task.class);
+            Intent intent = new Intent(this, TaskActivity.class);
             intent.putExtra("name", Constant.menuItems.menu.get(position).name);
             intent.putExtra("task", "video");
             startActivityForResult(intent, 101);

@@ -343,7 +343,7 @@ public class WalletFragment extends Fragment {
                     TextDrawable textDrawable = TextDrawable
                             .builder()
                             .buildRound(objectRoot.getString("total_withdrawal"), ContextCompat.getColor(getActivity(), R.color.colorBlackAA));
-                    imageViewPending.setImageDrawable(textDrawable);
+                    imageViewBank.setImageDrawable(textDrawable);
 
                 }
 
@@ -354,7 +354,7 @@ public class WalletFragment extends Fragment {
                     TextDrawable textDrawable = TextDrawable
                             .builder()
                             .buildRound(objectRoot.getString("pending_withdrawal"), ContextCompat.getColor(getActivity(), R.color.colorBlackAA));
-                    imageViewBank.setImageDrawable(textDrawable);
+                    imageViewPending.setImageDrawable(textDrawable);
 
                 }
 
