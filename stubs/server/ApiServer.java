@@ -245,7 +245,7 @@ public class ApiServer {
         List<Object> banner = new ArrayList<>();
         for (int i = 1; i <= 5; i++) banner.add("stub-banner-" + i);
         m.put("banner", banner);
-        m.put("full", List.of("stub-full-1"));
+        m.put("full", List.of("stub-full-1", "stub-full-2", "stub-full-3"));
         m.put("native", List.of("stub-native-1"));
         m.put("video", List.of("stub-video-1"));
         m.put("notification", "Hello " + u.name + ", complete today's tasks to earn coins.");

@@ -7,8 +7,12 @@ import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.conn.BasicHttpClientConnectionManager;
 
 /**
  * Posts form fields with Apache HttpClient. Used by TransferPointDetailActivity.getDetail, which
@@ -22,7 +26,12 @@ public class DataLoader {
      * Connection and IO failures are thrown to the caller.
      */
     public HttpResponse secureLoadData(String url, List<NameValuePair> data) throws IOException {
-        CloseableHttpClient httpClient = HttpClients.createDefault();
+        // Plain http only: the https factory that HttpClients.createDefault() sets up (SSLConnectionSocketFactory)
+        // fails to load on Android, whose framework has its own older org.apache.http.conn.ssl classes.
+        CloseableHttpClient httpClient = HttpClients.custom()
+                .setConnectionManager(new BasicHttpClientConnectionManager(RegistryBuilder.<ConnectionSocketFactory>create()
+                        .register("http", PlainConnectionSocketFactory.getSocketFactory()).build()))
+                .build();
         HttpPost httpPost = new HttpPost(url);
         httpPost.setHeader("Accept", "application/json");
         httpPost.setEntity(new UrlEncodedFormEntity(data, "UTF-8"));

@@ -57,9 +57,8 @@ public class SignupActivity extends Activity {
 
         etReferral = (EditText) findViewById(R.id.etReferral);
         etReferral.setTypeface(Constant.font, Typeface.NORMAL);
-        // Field height comes from Constant.textBoxSize, which MainActivity.Init sets to screen
-        // height / 14 (a 1920 px tall screen gives 137 px). If it is still 0 when this screen
-        // opens, the box collapses to zero height.
+        // Field height comes from Constant.textBoxSize, which First (the start) sets to screen
+        // height / 14 (a 1920 px tall screen gives 137 px), as MainActivity.Init does.
         etReferral.getLayoutParams().height = Constant.textBoxSize;
 
         etUserName = (EditText) findViewById(R.id.etUserName);

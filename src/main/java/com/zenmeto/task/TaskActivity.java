@@ -664,10 +664,10 @@ public class TaskActivity extends AppCompatActivity {
                     if (BR.isSuccessfulInstall != true) {
                         // This branch runs whenever the flag is not true. It reports a click with
                         // the fixed values set in sendClickInfo. Otherwise the counters are
-                        // reloaded instead.
-                        BR.isSuccessfulInstall = false;
+                        // reloaded instead, and the flag is cleared for the next install.
                         sendClickInfo(APIC.API_ADs_APP);
                     } else {
+                        BR.isSuccessfulInstall = false;
                         getData(APIC.API_CLICK_CONFIG);
                     }
 
