@@ -89,6 +89,7 @@ public class AppRun {
 
     /** Posts a form to the stand-in server, as a client other than the app, and returns the answer. */
     public static JSONObject post(String endpoint, String... keysAndValues) throws Exception {
+        server();
         StringBuilder form = new StringBuilder();
         for (int i = 0; i < keysAndValues.length; i += 2) {
             form.append(keysAndValues[i]).append('=').append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8")).append('&');
