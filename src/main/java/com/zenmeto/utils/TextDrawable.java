@@ -33,6 +33,9 @@ public class TextDrawable extends ShapeDrawable {
 
         getPaint().setColor(color);
         getPaint().setAntiAlias(true);
+        // No intrinsic size (-1, not ShapeDrawable's 0, which an ImageView does not draw).
+        setIntrinsicWidth(-1);
+        setIntrinsicHeight(-1);
 
         textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         textPaint.setColor(Color.WHITE);
