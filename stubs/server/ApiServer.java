@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's server (the real one is not part of the project). It is NOT the real
  * server: it keeps users, credits, task counters, transfer requests and support tickets in memory
- * only, and answers every endpoint of /work/shared/API.md under /api/ from what is posted.
+ * only, and answers every endpoint that APIC names, under /api/, from what is posted.
  * JDK only (com.sun.net.httpserver). Start from the repository root:
  *     java stubs/server/ApiServer.java [port]        (default port 8085)
  * main() starts the server and returns; the server keeps running on its own threads.

@@ -21,7 +21,7 @@ import com.squareup.picasso.Picasso;
 import com.zenmeto.menu.MenuItems;
 
 /**
- * Written for this project (not in the first commit): the navigation drawer fragment of
+ * The navigation drawer fragment of
  * activity_main. It lists Constant.menuItems.menu and reports a tapped entry to the listener.
  */
 public class FD extends Fragment {

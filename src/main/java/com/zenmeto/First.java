@@ -35,7 +35,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Written for this project (not in the first commit): the launcher screen. It sets up what the
+ * The launcher screen. It sets up what the
  * other screens read (user detail, fonts, screen sizes, text box size, IMEI, version code), then
  * sends a logged-in user through the initial endpoint to the main screen and anyone else to login.
  */

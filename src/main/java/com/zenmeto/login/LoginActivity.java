@@ -32,7 +32,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Written for this project (not in the first commit): the login screen, built like SignupActivity.
+ * The login screen, built like SignupActivity.
  * It checks the form locally, posts it to the login endpoint and then routes by the returned
  * user_status: blocked users get a dialog, pending users stay here with the message, and everyone
  * else goes to the main screen.

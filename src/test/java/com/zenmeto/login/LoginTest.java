@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Start, login and sign-up (issue 5), against the stand-in server. */
+/** Start, login and sign-up, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

@@ -36,7 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The main screen, its drawer and every entry (issue 5), opened from the launch intent. */
+/** The main screen, its drawer and every entry, opened from the launch intent. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8: the "international" and "domestic" entries, the transfer form and its history, against the stand-in. */
+/** The "international" and "domestic" entries, the transfer form and its history, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class TransferTest {
 
@@ -104,7 +104,7 @@ public class TransferTest {
         View row = ((ListView) history.findViewById(R.id.listView)).getChildAt(0);
         String shown = AppRun.texts(row);
         assertTrue(shown, shown.contains("Pending\nAmount 1.00\nTransaction Charges are 5%\nCharge Amount 0.05\n"));
-        // The row carries the final amount; the first commit shows it only once the request succeeds.
+        // The row carries the final amount; the app shows it only once the request succeeds.
         assertEquals("Final Amount is 0.95 (Active Member 100%)", text(row, R.id.txtFinalAmount));
         assertEquals(View.GONE, row.findViewById(R.id.txtFinalAmount).getVisibility());
     }

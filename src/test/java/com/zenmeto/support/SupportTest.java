@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The support request and its ticket (issue 9), from the drawer entry against the stand-in server. */
+/** The support request and its ticket, from the drawer entry against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class SupportTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7: the "wallet" and "my_team" drawer entries against the stand-in server. */
+/** The "wallet" and "my_team" drawer entries against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletTeamTest {
 

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Home (wallpapers), FAQ and notifications (issue 6), from the drawer against the stand-in server. */
+/** Home (wallpapers), FAQ and notifications, from the drawer against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentScreensTest {
 
