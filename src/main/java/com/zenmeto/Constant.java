@@ -20,6 +20,8 @@ import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -92,6 +94,7 @@ public class Constant {
     public static InterstitialAd interstitial;
     public static MenuItems menuItems = new MenuItems();
     private static String AUTHENTICATION_PREF = "AuthPref";
+    private static RequestQueue requestQueue;
 
 
     public static void setUserDetail(JSONObject json, Context mContext) throws JSONException {
@@ -165,6 +168,17 @@ public class Constant {
             t.printStackTrace();
         }
         return isPlayStoreVerified;
+    }
+
+    /**
+     * The app's one request queue, on the application context, so that its dispatcher threads are
+     * started once and hold no activity.
+     */
+    public static RequestQueue getRequestQueue(Context mContext) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(mContext.getApplicationContext());
+        }
+        return requestQueue;
     }
 
     public static boolean isNetworkAvailable(Context mContext) {
@@ -252,6 +266,8 @@ public class Constant {
             mText.setTypeface(font, Typeface.BOLD);
             if (isAnotherActivity) {
                 mText.setText(fromHtml(message));
+            } else {
+                mText.setText(message);
             }
             mText.setGravity(Gravity.CENTER);
             TextView txtTitle = dialog.findViewById(R.id.txtTitle);

@@ -24,7 +24,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.zenmeto.login.LoginActivity;
 import com.zenmeto.menu.MainActivity;
 
@@ -161,6 +160,6 @@ public class First extends Activity {
             }
         };
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
-        Volley.newRequestQueue(First.this).add(jsonObjectRequest);
+        Constant.getRequestQueue(First.this).add(jsonObjectRequest);
     }
 }

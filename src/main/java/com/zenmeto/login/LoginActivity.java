@@ -19,7 +19,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.zenmeto.APIC;
 import com.zenmeto.Constant;
 import com.zenmeto.R;
@@ -201,7 +200,7 @@ public class LoginActivity extends Activity {
                 return "application/x-www-form-urlencoded; charset=UTF-8";
             }
         };
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
-        Volley.newRequestQueue(LoginActivity.this).add(jsonObjectRequest);
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 1, 1.0f));
+        Constant.getRequestQueue(LoginActivity.this).add(jsonObjectRequest);
     }
 }

@@ -20,7 +20,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.zenmeto.APIC;
 import com.zenmeto.Constant;
 import com.zenmeto.R;
@@ -273,10 +272,10 @@ public class SignupActivity extends Activity {
                 return "application/x-www-form-urlencoded; charset=UTF-8";
             }
         };
-        // Initial timeout 0 ms, at most 1 retry, backoff multiplier 1.0. HttpURLConnection reads a
-        // 0 timeout as waiting indefinitely. A new request queue is created for each call.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+        // Volley's default timeout, at most 1 retry, backoff multiplier 1.0, so a server that never
+        // answers ends in the error dialog.
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 1, 1.0f));
         // Adding request to request queue
-        Volley.newRequestQueue(SignupActivity.this).add(jsonObjectRequest);
+        Constant.getRequestQueue(SignupActivity.this).add(jsonObjectRequest);
     }
 }

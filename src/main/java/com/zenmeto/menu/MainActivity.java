@@ -34,7 +34,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.zenmeto.APIC;
 import com.zenmeto.Constant;
 import com.zenmeto.FD;
@@ -106,9 +105,15 @@ public class MainActivity extends ActivityManagePermission implements FD.Fragmen
                 fragmentTransaction.replace(R.id.container_body, fragment);
                 fragmentTransaction.commit();
 
-                // The title comes from the first menu entry whatever its key. An empty menu makes
-                // get(0) throw, and the catch above swallows it.
-                setActionbarTitle(Constant.menuItems.menu.get(0).name);
+                // The title is the "wallet" entry's name, or the first entry's when there is none.
+                // An empty menu makes get(0) throw, and the catch above swallows it.
+                String title = Constant.menuItems.menu.get(0).name;
+                for (MenuItems.Menu item : Constant.menuItems.menu) {
+                    if (item.menu.equals("wallet")) {
+                        title = item.name;
+                    }
+                }
+                setActionbarTitle(title);
                 setActionBarBalance(MainActivity.this);
                 isTaskCompleted = false;
                 isDownloadCompleted = false;
@@ -426,6 +431,6 @@ public class MainActivity extends ActivityManagePermission implements FD.Fragmen
         // 0 timeout as waiting indefinitely.
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
         // Adding request to request queue
-        Volley.newRequestQueue(MainActivity.this).add(jsonObjectRequest);
+        Constant.getRequestQueue(MainActivity.this).add(jsonObjectRequest);
     }
 }

@@ -28,7 +28,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -182,8 +181,8 @@ public class NetworkFragment extends Fragment {
             // A response counts as success only when it parsed, content is non-null, and status is
             // exactly "success" (case-sensitive). Anything else takes the error branch.
             if (networkItem != null && networkItem.content != null && networkItem.status.equals("success")) {
-                // An empty content list only shows txtNoResult. The adapter set by an earlier
-                // successful response stays attached, so the old rows remain visible.
+                // An empty content list clears the rows of an earlier response, puts the balance
+                // back in place of its total, as on opening, and shows txtNoResult.
                 if (networkItem.content.size() > 0) {
                     NetworkListAdapter networkListAdapter = new NetworkListAdapter(mainActivity, networkItem, this);
                     networkListView.setAdapter(networkListAdapter);
@@ -193,6 +192,8 @@ public class NetworkFragment extends Fragment {
 
                     txtNoResult.setVisibility(View.GONE);
                 } else {
+                    networkListView.setAdapter(null);
+                    MainActivity.setActionBarBalance(mainActivity);
                     txtNoResult.setVisibility(View.VISIBLE);
                 }
                 Toast.makeText(getActivity(), networkItem.message, Toast.LENGTH_SHORT).show();
@@ -257,11 +258,9 @@ public class NetworkFragment extends Fragment {
 
         };
 
-        // Arguments are a 0 ms timeout, at most 1 retry, and a backoff multiplier of 1. With
-        // Volley's HurlStack, the 0 is passed to HttpURLConnection, where 0 means wait without
-        // limit.
-        req.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1));
-        // A new RequestQueue is created for every call; no queue is shared between requests.
-        Volley.newRequestQueue(getActivity()).add(req);
+        // Arguments are Volley's default timeout, at most 1 retry, and a backoff multiplier of 1,
+        // so a server that never answers ends in the error dialog.
+        req.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 1, 1));
+        Constant.getRequestQueue(getActivity()).add(req);
     }
 }

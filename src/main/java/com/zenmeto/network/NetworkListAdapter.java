@@ -21,7 +21,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.zenmeto.APIC;
 import com.zenmeto.Constant;
@@ -240,9 +239,9 @@ class NetworkListAdapter extends RecyclerView.Adapter<NetworkListAdapter.Recycle
                         progressDialog.dismiss();
                         try {
                             Gson gson = new Gson();
-                            // The parsed response replaces this adapter's own networkList,
-                            // whatever its status. The new fragment receives the same object.
-                            networkList = gson.fromJson(response, NetworkItem.class);
+                            // The parsed response goes to the new fragment only; this adapter
+                            // keeps its own networkList.
+                            NetworkItem networkList = gson.fromJson(response, NetworkItem.class);
                             if (networkList != null && networkList.content != null && networkList.status.equals("success")) {
                                 AdvanceNetworkFragment advanceNetworkFragment = new AdvanceNetworkFragment();
                                 advanceNetworkFragment.setNetworkList(networkList);
@@ -283,9 +282,8 @@ class NetworkListAdapter extends RecyclerView.Adapter<NetworkListAdapter.Recycle
 
         };
 
-        // Same policy as NetworkFragment: a 0 ms timeout, 1 retry and a multiplier of 1. Each tap
-        // also builds its own RequestQueue.
-        req.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1));
-        Volley.newRequestQueue(mainActivity).add(req);
+        // Same policy as NetworkFragment: Volley's default timeout, 1 retry and a multiplier of 1.
+        req.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 1, 1));
+        Constant.getRequestQueue(mainActivity).add(req);
     }
 }

@@ -25,19 +25,19 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class TransferPointActivity extends AppCompatActivity {
-    public static TextView txtBalance;
+    private TextView txtBalance;
     private TabLayout tabLayout;
 
-    public static String name, rate, point, charge, charge_type, currency, app_icon, app_link;
+    public static String name = "", rate, point, charge, charge_type, currency, app_icon, app_link;
     public static int min_point, max_point;
     public static boolean isInternational;
 
     /**
-     * Needs onCreate to have run first, since txtBalance is only assigned there. The static
-     * reference points at the most recently created instance's view.
+     * Needs onCreate to have run first, since txtBalance is only assigned there. It sets the label
+     * of the TransferPointActivity that context is.
      */
     public static void setActionBarBalance(Context context) {
-        txtBalance.setText(context.getString(R.string.rupee_symbol) + " " + Constant.balance);
+        ((TransferPointActivity) context).txtBalance.setText(context.getString(R.string.rupee_symbol) + " " + Constant.balance);
     }
 
     @Override
@@ -49,7 +49,8 @@ public class TransferPointActivity extends AppCompatActivity {
         Bundle bundle = getIntent().getExtras();
         // The static fields keep their values from the last launch that carried
         // "isTransferRequest". A launch without that key, such as one with only "isPointTransfer",
-        // reuses them. Only the key's presence is checked, not its value.
+        // reuses them, or their defaults in a new process. Only the key's presence is checked, not
+        // its value.
         if (bundle != null && bundle.containsKey("isTransferRequest")) {
             name = bundle.getString("name");
             rate = bundle.getString("rate");

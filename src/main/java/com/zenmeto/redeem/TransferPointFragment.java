@@ -22,7 +22,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -253,6 +252,11 @@ public class TransferPointFragment extends Fragment
             public void onResponse (String response)
             {
                 progressDialog.dismiss ();
+                // The reply is dropped when the screen has been left meanwhile.
+                if (getActivity () == null)
+                {
+                    return;
+                }
                 parseJSONResponse (response);
             }
         }, new Response.ErrorListener () {
@@ -284,7 +288,7 @@ public class TransferPointFragment extends Fragment
 
         // Timeout 0 ms (no time limit on the connection), at most one retry.
         stringRequest.setRetryPolicy (new DefaultRetryPolicy (0, 1, 1.0f));
-        RequestQueue mRequestQueue = Volley.newRequestQueue (getActivity ());
+        RequestQueue mRequestQueue = Constant.getRequestQueue (getActivity ());
         mRequestQueue.add (stringRequest);
     }
 }

@@ -25,7 +25,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -316,7 +315,7 @@ public class TransferPointHistoryFragment extends Fragment
         // A 0 ms initial timeout stays 0 after each backoff (0 + 0 × multiplier). The HTTP
         // connection treats 0 as no time limit.
         jsonArrayRequest.setRetryPolicy (new DefaultRetryPolicy (0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue mRequestQueue = Volley.newRequestQueue (getActivity ());
+        RequestQueue mRequestQueue = Constant.getRequestQueue (getActivity ());
         // Add the request to the RequestQueue.
         mRequestQueue.add (jsonArrayRequest);
     }

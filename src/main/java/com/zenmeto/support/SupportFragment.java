@@ -30,7 +30,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -403,8 +402,7 @@ public class SupportFragment extends Fragment {
         // the same timeout.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
 
-        // A new request queue is created for each call.
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = Constant.getRequestQueue(getActivity());
         requestQueue.add(stringRequest);
     }
 
@@ -431,6 +429,10 @@ public class SupportFragment extends Fragment {
             @Override
             public void onResponse(String response) {
                 dialog.dismiss();
+                // The reply is dropped when the screen has been left meanwhile.
+                if (getActivity() == null) {
+                    return;
+                }
                 parseJSONResponse(response);
             }
         }, new Response.ErrorListener() {
@@ -461,7 +463,7 @@ public class SupportFragment extends Fragment {
 
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = Constant.getRequestQueue(getActivity());
         requestQueue.add(stringRequest);
     }
 }

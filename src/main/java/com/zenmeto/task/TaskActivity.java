@@ -26,7 +26,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -113,7 +112,7 @@ public class TaskActivity extends AppCompatActivity {
                         break;
                     case "video":
                         // Guards against a second load while one ad is pending. The flag is
-                        // cleared only when the ad rewards or closes.
+                        // cleared when the ad rewards, closes or fails to load.
                         if (!isClickedOnVideo) {
                             isClickedOnVideo = true;
                             showVideoAds();
@@ -454,7 +453,7 @@ public class TaskActivity extends AppCompatActivity {
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // Add the request to the RequestQueue.
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = Constant.getRequestQueue(this);
         queue.add(stringRequest);
     }
 
@@ -507,7 +506,7 @@ public class TaskActivity extends AppCompatActivity {
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // Add the request to the RequestQueue.
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = Constant.getRequestQueue(this);
         queue.add(stringRequest);
     }
 
@@ -559,7 +558,7 @@ public class TaskActivity extends AppCompatActivity {
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // Add the request to the RequestQueue.
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = Constant.getRequestQueue(this);
         queue.add(stringRequest);
     }
 
@@ -611,7 +610,7 @@ public class TaskActivity extends AppCompatActivity {
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // Add the request to the RequestQueue.
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = Constant.getRequestQueue(this);
         queue.add(stringRequest);
 
     }
@@ -791,6 +790,7 @@ public class TaskActivity extends AppCompatActivity {
 
                 @Override
                 public void onRewardedVideoAdFailedToLoad(int i) {
+                    isClickedOnVideo = false;
                 }
 
                 @Override

@@ -27,7 +27,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -93,6 +92,7 @@ public class ViewTaskActivity extends AppCompatActivity {
     private String video_status = "";
 
     private boolean isTimerStart = false;
+    private CountDownTimer timer;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -213,10 +213,10 @@ public class ViewTaskActivity extends AppCompatActivity {
 
     /**
      * Counts totalTimeInMil down in 1 s ticks. Finishing returns RESULT_OK and closes the screen,
-     * with no back press needed.
+     * with no back press needed. onDestroy cancels it.
      */
     private void startTimer() {
-        new CountDownTimer(totalTimeInMil, 1000) {
+        timer = new CountDownTimer(totalTimeInMil, 1000) {
             public void onTick(long millisUntilFinished) {
                 // Only the seconds part is displayed, so 75 s remaining shows as "15".
                 int seconds = (int) (millisUntilFinished / 1000) % 60;
@@ -261,7 +261,7 @@ public class ViewTaskActivity extends AppCompatActivity {
             if (jsonObject.has("task")) {
                 // Stored for onBackPress, which picks the result code from this value.
                 task = jsonObject.getString("task");
-                txtName.setText(type);
+                txtName.setText(name);
                 if (jsonObject.getString("task").equals("impression")) {
                     imageView1.setVisibility(View.VISIBLE);
                     imageView1.setOnClickListener(new View.OnClickListener() {
@@ -476,8 +476,7 @@ public class ViewTaskActivity extends AppCompatActivity {
         // A 0 ms timeout is passed to HttpURLConnection, which treats 0 as no timeout. The request
         // therefore waits for the server rather than timing out and retrying.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        // A new request queue is created on every call.
-        Volley.newRequestQueue(this).add(stringRequest);
+        Constant.getRequestQueue(this).add(stringRequest);
     }
 
     @Override
@@ -485,9 +484,18 @@ public class ViewTaskActivity extends AppCompatActivity {
         onBackPress();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Closes with a result chosen by task kind, and every branch puts the task kind in the "task"
-     * extra. For "complete", an empty task or any other value, the screen stays open.
+     * extra. For "complete" the screen stays open; an empty task (no task arrived) or any other
+     * value closes it cancelled.
      */
     private void onBackPress() {
 
@@ -536,6 +544,13 @@ public class ViewTaskActivity extends AppCompatActivity {
                 break;
 
             case "complete":
+                break;
+
+            default:
+                Intent intent = new Intent();
+                intent.putExtra("task", task);
+                setResult(RESULT_CANCELED, intent);
+                finish();
                 break;
         }
     }

@@ -24,7 +24,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -414,6 +413,10 @@ public class WalletFragment extends Fragment {
                         // shown.
                         progressDialog.dismiss();
 
+                        // The reply is dropped when the screen has been left meanwhile.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         parseJSONResponse(response);
                     }
                 },
@@ -447,8 +450,7 @@ public class WalletFragment extends Fragment {
         // Initial timeout 0 ms, at most one retry, and a backoff multiplier of 1.0, so the timeout
         // does not grow between attempts.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
-        // A new queue is created on every call, including every pull-to-refresh.
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = Constant.getRequestQueue(getActivity());
         requestQueue.add(stringRequest);
 
     }

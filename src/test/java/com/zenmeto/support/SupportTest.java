@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.sun.net.httpserver.HttpServer;
 import com.zenmeto.APIC;
 import com.zenmeto.AppRun;
@@ -79,6 +80,24 @@ public class SupportTest {
         assertEquals("Your Query is Pending...!!!", text(ticket, R.id.txtMessage));
         assertEquals("Your ticket " + text(ticket, R.id.txtName) + " has been created.", ShadowToast.getTextOfLatestToast());
         assertTrue(support.isFinishing());
+    }
+
+    /** A ticket answer that arrives after the screen was rebuilt (a rotation) is dropped. */
+    @Test
+    public void ticketAnswerAfterTheScreenIsRebuiltIsDropped() throws Exception {
+        Activity support = openSupport();
+        ListView list = picker(support).findViewById(R.id.listView);
+        list.getAdapter().getView(1, null, list).performClick();
+        final boolean[] answered = new boolean[1];
+        RequestQueue.RequestFinishedListener<Object> listener = request -> answered[0] |= request.getUrl().equals(APIC.API_SUPPORT_REQUEST);
+        Constant.getRequestQueue(support).addRequestFinishedListener(listener);
+        try {
+            send(support, "My coins are missing");
+            support.recreate();
+            assertTrue(AppRun.until(() -> answered[0]));
+        } finally {
+            Constant.getRequestQueue(support).removeRequestFinishedListener(listener);
+        }
     }
 
     @Test

@@ -19,12 +19,14 @@ import android.widget.TextView;
 
 import com.zenmeto.AppRun;
 import com.zenmeto.BR;
+import com.zenmeto.Constant;
 import com.zenmeto.R;
 import com.zenmeto.menu.MainActivity;
 import com.zenmeto.wallpaper.WallpaperFragment;
 
 import java.time.Duration;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -197,6 +199,31 @@ public class TaskTest {
         assertEquals("1", server("successVideo"));
         assertEquals("52", server("balance"));
         assertEquals("52", text(task, R.id.txtBalance));
+    }
+
+    @Test
+    public void videoAdThatFailsToLoadCanBeStartedAgain() throws Exception {
+        openTask("reward_video");
+        JSONArray ids = Constant.videoIds;
+        Constant.videoIds = new JSONArray().put(""); // no ad to fill the slot: it fails to load
+        task.findViewById(R.id.imageViewStart).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Constant.videoIds = ids;
+        task.findViewById(R.id.imageViewStart).performClick();
+        assertNotEquals("Please wait, video will load soon", ShadowToast.getTextOfLatestToast());
+        idleFor(3);
+        assertTrue(AppRun.until(() -> text(task, R.id.txtSuccessVideo).equals("1")));
+    }
+
+    @Test
+    public void taskReplyWithoutATaskLetsTheUserGoBack() throws Exception {
+        openTask("impression");
+        Constant.userId = "0"; // the server no longer knows the user: its reply has no task
+        ViewTaskActivity view = start();
+        assertEquals("User not found. Please login again.", text(view, R.id.txtMessage));
+        view.onBackPressed();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(view).getResultCode());
+        back(view);
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.sun.net.httpserver.HttpServer;
 import com.zenmeto.APIC;
 import com.zenmeto.AppRun;
@@ -154,6 +155,26 @@ public class WalletTeamTest {
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertTrue(AppRun.until(() -> shown(main) == team && !team.isHidden()));
         assertEquals(0, main.getSupportFragmentManager().getBackStackEntryCount());
+
+        // The first level keeps its own list: its row opens the deeper level again.
+        list.getChildAt(0).findViewById(R.id.rowNetworkList).performClick();
+        assertTrue(AppRun.until(() -> shown(main) instanceof AdvanceNetworkFragment && shown(main) != deeper));
+    }
+
+    /** A wallet answer that arrives after the screen was rebuilt (a rotation) is dropped. */
+    @Test
+    public void walletAnswerAfterTheScreenIsRebuiltIsDropped() throws Exception {
+        final MainActivity main = AppRun.mainAs(AppRun.signup(""));
+        final boolean[] answered = new boolean[1];
+        RequestQueue.RequestFinishedListener<Object> listener = request -> answered[0] |= request.getUrl().equals(APIC.API_WALLET);
+        Constant.getRequestQueue(main).addRequestFinishedListener(listener);
+        try {
+            AppRun.tapDrawer(main, "wallet");
+            main.recreate();
+            assertTrue(AppRun.until(() -> answered[0]));
+        } finally {
+            Constant.getRequestQueue(main).removeRequestFinishedListener(listener);
+        }
     }
 
     /** An empty team shows the no-result text; non-success answers show their message. */
