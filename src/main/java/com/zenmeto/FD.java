@@ -40,7 +40,7 @@ public class FD extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View layout = inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
-        ListView listView = (ListView) layout.findViewById(R.id.drawerList);
+        ListView listView = layout.findViewById(R.id.drawerList);
         listView.setAdapter(new MenuAdapter());
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -94,14 +94,14 @@ public class FD extends Fragment {
             }
             MenuItems.Menu item = Constant.menuItems.menu.get(position);
 
-            TextView title = (TextView) convertView.findViewById(R.id.title);
+            TextView title = convertView.findViewById(R.id.title);
             title.setTypeface(Constant.font, Typeface.NORMAL);
             title.setText(item.name);
             if (!TextUtils.isEmpty(item.color)) {
                 title.setTextColor(Color.parseColor(item.color));
             }
 
-            ImageView icon = (ImageView) convertView.findViewById(R.id.icon);
+            ImageView icon = convertView.findViewById(R.id.icon);
             if (item.icon != null && item.icon.startsWith("http")) {
                 Picasso.with(getActivity()).load(item.icon).into(icon);
             } else {

@@ -58,7 +58,7 @@ public class First extends Activity {
             e.printStackTrace();
         }
 
-        TextView txtName = (TextView) findViewById(R.id.txtName);
+        TextView txtName = findViewById(R.id.txtName);
         txtName.setTypeface(Constant.font, Typeface.BOLD);
 
         if (Constant.getLoginDetail(First.this)) {
@@ -131,7 +131,7 @@ public class First extends Activity {
             progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         progressDialog.show();
-        TextView text = (TextView) progressDialog.findViewById(R.id.txtPleaseWait);
+        TextView text = progressDialog.findViewById(R.id.txtPleaseWait);
         text.setTypeface(Constant.font, Typeface.BOLD);
         StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override

@@ -45,15 +45,15 @@ public class LoginActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        etMobile = (EditText) findViewById(R.id.etMobile);
+        etMobile = findViewById(R.id.etMobile);
         etMobile.setTypeface(Constant.font, Typeface.NORMAL);
         etMobile.getLayoutParams().height = Constant.textBoxSize;
 
-        etPassword = (EditText) findViewById(R.id.etPassword);
+        etPassword = findViewById(R.id.etPassword);
         etPassword.setTypeface(Constant.font, Typeface.NORMAL);
         etPassword.getLayoutParams().height = Constant.textBoxSize;
 
-        TextView txtSignUp = (TextView) findViewById(R.id.txtSignUp);
+        TextView txtSignUp = findViewById(R.id.txtSignUp);
         txtSignUp.setTypeface(Constant.font, Typeface.NORMAL);
         txtSignUp.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -63,7 +63,7 @@ public class LoginActivity extends Activity {
             }
         });
 
-        TextView txtLogin = (TextView) findViewById(R.id.txtLogin);
+        TextView txtLogin = findViewById(R.id.txtLogin);
         txtLogin.setTypeface(Constant.font, Typeface.NORMAL);
         txtLogin.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -135,16 +135,16 @@ public class LoginActivity extends Activity {
         }
         dialog.setCancelable(false);
 
-        TextView txtMessage = (TextView) dialog.findViewById(R.id.txtMessage);
+        TextView txtMessage = dialog.findViewById(R.id.txtMessage);
         txtMessage.setTypeface(Constant.font, Typeface.NORMAL);
         txtMessage.setText(msg);
         txtMessage.setGravity(Gravity.CENTER);
 
-        TextView txtTitle = (TextView) dialog.findViewById(R.id.txtTitle);
+        TextView txtTitle = dialog.findViewById(R.id.txtTitle);
         txtTitle.setTypeface(Constant.font, Typeface.NORMAL);
         txtTitle.setText("You Are Blocked");
 
-        TextView txtOkay = (TextView) dialog.findViewById(R.id.txtOkay);
+        TextView txtOkay = dialog.findViewById(R.id.txtOkay);
         txtOkay.setTypeface(Constant.font, Typeface.NORMAL);
         txtOkay.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -170,7 +170,7 @@ public class LoginActivity extends Activity {
             progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         progressDialog.show();
-        TextView text = (TextView) progressDialog.findViewById(R.id.txtPleaseWait);
+        TextView text = progressDialog.findViewById(R.id.txtPleaseWait);
         text.setTypeface(Constant.font, Typeface.BOLD);
         StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override

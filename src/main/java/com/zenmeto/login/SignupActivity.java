@@ -49,35 +49,35 @@ public class SignupActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_registration);
 
-        chkTermsAndCondition = (CheckBox) findViewById(R.id.chkTermsAndCondition);
+        chkTermsAndCondition = findViewById(R.id.chkTermsAndCondition);
         chkTermsAndCondition.setTypeface(Constant.font, Typeface.NORMAL);
-        TextView txtTerms = (TextView) findViewById(R.id.txtTerms);
+        TextView txtTerms = findViewById(R.id.txtTerms);
         txtTerms.setTypeface(Constant.font, Typeface.NORMAL);
 
-        etReferral = (EditText) findViewById(R.id.etReferral);
+        etReferral = findViewById(R.id.etReferral);
         etReferral.setTypeface(Constant.font, Typeface.NORMAL);
         // Field height comes from Constant.textBoxSize, which First (the start) sets to screen
         // height / 14 (a 1920 px tall screen gives 137 px), as MainActivity.Init does.
         etReferral.getLayoutParams().height = Constant.textBoxSize;
 
-        etUserName = (EditText) findViewById(R.id.etUserName);
+        etUserName = findViewById(R.id.etUserName);
         etUserName.setTypeface(Constant.font, Typeface.NORMAL);
         etUserName.getLayoutParams().height = Constant.textBoxSize;
 
-        etConfirmPassword = (EditText) findViewById(R.id.etConfirmPassword);
+        etConfirmPassword = findViewById(R.id.etConfirmPassword);
         etConfirmPassword.setTypeface(Constant.font, Typeface.NORMAL);
         etConfirmPassword.getLayoutParams().height = Constant.textBoxSize;
 
-        etPassword = (EditText) findViewById(R.id.etPassword);
+        etPassword = findViewById(R.id.etPassword);
         etPassword.setTypeface(Constant.font, Typeface.NORMAL);
         etPassword.getLayoutParams().height = Constant.textBoxSize;
 
 
-        etMobile = (EditText) findViewById(R.id.etMobile);
+        etMobile = findViewById(R.id.etMobile);
         etMobile.setTypeface(Constant.font, Typeface.NORMAL);
         etMobile.getLayoutParams().height = Constant.textBoxSize;
 
-        TextView textView = (TextView) findViewById(R.id.txtRegistration);
+        TextView textView = findViewById(R.id.txtRegistration);
         textView.setTypeface(Constant.font, Typeface.NORMAL);
         textView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -193,16 +193,16 @@ public class SignupActivity extends Activity {
         }
         dialog.setCancelable(false);
 
-        TextView txtMessage = (TextView) dialog.findViewById(R.id.txtMessage);
+        TextView txtMessage = dialog.findViewById(R.id.txtMessage);
         txtMessage.setTypeface(Constant.font, Typeface.NORMAL);
         txtMessage.setText(msg);
         txtMessage.setGravity(Gravity.CENTER);
 
-        TextView txtTitle = (TextView) dialog.findViewById(R.id.txtTitle);
+        TextView txtTitle = dialog.findViewById(R.id.txtTitle);
         txtTitle.setTypeface(Constant.font, Typeface.NORMAL);
         txtTitle.setText("You Are Blocked");
 
-        TextView txtOkay = (TextView) dialog.findViewById(R.id.txtOkay);
+        TextView txtOkay = dialog.findViewById(R.id.txtOkay);
         txtOkay.setTypeface(Constant.font, Typeface.NORMAL);
         txtOkay.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -236,7 +236,7 @@ public class SignupActivity extends Activity {
             progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         progressDialog.show();
-        TextView text = (TextView) progressDialog.findViewById(R.id.txtPleaseWait);
+        TextView text = progressDialog.findViewById(R.id.txtPleaseWait);
         text.setTypeface(Constant.font, Typeface.BOLD);
         StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override

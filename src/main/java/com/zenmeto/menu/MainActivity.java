@@ -17,7 +17,6 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -151,7 +150,7 @@ public class MainActivity extends ActivityManagePermission implements FD.Fragmen
         // they use.
         Init();
 
-        txtPin = (TextView) findViewById(R.id.txtPin);
+        txtPin = findViewById(R.id.txtPin);
         txtPin.setTypeface(Constant.font, Typeface.BOLD);
         txtPin.setText(Constant.email + "( " + Constant.myPin + " )");
         // One twelfth of the screen width: 1080 px gives 90 px.
@@ -160,18 +159,18 @@ public class MainActivity extends ActivityManagePermission implements FD.Fragmen
         setStatus();
 
 
-        txtTotalUser = (TextView) findViewById(R.id.txtTotalUser);
+        txtTotalUser = findViewById(R.id.txtTotalUser);
         txtTotalUser.setTypeface(Constant.font, Typeface.BOLD);
         // Stays empty until a fragment entry is shown. Only those entries call
         // setActionBarBalance.
         txtTotalUser.setText("");
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
         // Must be assigned before displayView(0) below, which sets the title through this static
         // field.
-        txtTitle = (TextView) findViewById(R.id.txtTitle);
-        txtName = (TextView) findViewById(R.id.txtName);
+        txtTitle = findViewById(R.id.txtTitle);
+        txtName = findViewById(R.id.txtName);
         txtName.setTypeface(Constant.font, Typeface.BOLD);
         txtName.setSingleLine(true);
         // A marquee only scrolls on a single-line view that is selected. Both calls are needed for
@@ -188,7 +187,7 @@ public class MainActivity extends ActivityManagePermission implements FD.Fragmen
         }
 
         FD drawerFragment = (FD) getSupportFragmentManager().findFragmentById(R.id.fragment_navigation_drawer);
-        drawerFragment.setUp(R.id.fragment_navigation_drawer, (DrawerLayout) findViewById(R.id.drawer_layout), toolbar);
+        drawerFragment.setUp(R.id.fragment_navigation_drawer, findViewById(R.id.drawer_layout), toolbar);
         // The listener is registered before the first entry is displayed. Later drawer taps all go
         // through onDrawerItemSelected.
         drawerFragment.setDrawerListener(this);
@@ -400,7 +399,7 @@ public class MainActivity extends ActivityManagePermission implements FD.Fragmen
             progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         progressDialog.show();
-        TextView text = (TextView) progressDialog.findViewById(R.id.txtPleaseWait);
+        TextView text = progressDialog.findViewById(R.id.txtPleaseWait);
         text.setTypeface(Constant.font, Typeface.BOLD);
         StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override

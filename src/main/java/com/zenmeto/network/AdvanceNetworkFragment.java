@@ -38,7 +38,7 @@ public class AdvanceNetworkFragment extends Fragment {
     }
 
     private void initAds(View mView) {
-        ImageView imageView = (ImageView) mView.findViewById(R.id.imageView);
+        ImageView imageView = mView.findViewById(R.id.imageView);
         if (Constant.isAdsClickable) {
             imageView.setVisibility(View.INVISIBLE);
         } else {
@@ -50,7 +50,7 @@ public class AdvanceNetworkFragment extends Fragment {
             }
         });
 
-        FloatingActionButton fab = (FloatingActionButton) mView.findViewById(R.id.fab);
+        FloatingActionButton fab = mView.findViewById(R.id.fab);
         fab.setVisibility(View.GONE);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -67,7 +67,7 @@ public class AdvanceNetworkFragment extends Fragment {
                 if (mAdView.getAdSize() != null || mAdView.getAdUnitId() != null) {
                     mAdView.loadAd(adRequest);
                 }
-                LinearLayout linAdView = (LinearLayout) mView.findViewById(R.id.adView);
+                LinearLayout linAdView = mView.findViewById(R.id.adView);
                 linAdView.addView(mAdView);
                 // Constant.isClickedOnFullScreen is true only between this banner's open and close
                 // callbacks.
@@ -99,7 +99,7 @@ public class AdvanceNetworkFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_my_network, container, false);
         initAds(view);
 
-        RecyclerView networkListView = (RecyclerView) view.findViewById(R.id.networkListView);
+        RecyclerView networkListView = view.findViewById(R.id.networkListView);
         networkListView.setHasFixedSize(true);
         // mainActivity is assigned in onAttach, which runs before onCreateView, so it is set here.
         LinearLayoutManager layoutManager = new LinearLayoutManager(mainActivity);

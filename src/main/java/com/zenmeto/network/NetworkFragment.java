@@ -73,7 +73,7 @@ public class NetworkFragment extends Fragment {
 
     // this method will display ads
     private void initAds(View v) {
-        ImageView imageView = (ImageView) v.findViewById(R.id.imageView);
+        ImageView imageView = v.findViewById(R.id.imageView);
 //            hide the image overlay when ads are clickable
         if (Constant.isAdsClickable) {
             imageView.setVisibility(View.INVISIBLE);
@@ -86,7 +86,7 @@ public class NetworkFragment extends Fragment {
             }
         });
 
-        FloatingActionButton fab = (FloatingActionButton) v.findViewById(R.id.fab);
+        FloatingActionButton fab = v.findViewById(R.id.fab);
         fab.setVisibility(View.GONE);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -103,7 +103,7 @@ public class NetworkFragment extends Fragment {
                 if (mAdView.getAdSize() != null || mAdView.getAdUnitId() != null) {
                     mAdView.loadAd(adRequest);
                 }
-                LinearLayout linAdView = (LinearLayout) v.findViewById(R.id.adView);
+                LinearLayout linAdView = v.findViewById(R.id.adView);
                 linAdView.addView(mAdView);
                 mAdView.setAdListener(new AdListener() {
                     @Override
@@ -131,15 +131,15 @@ public class NetworkFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_my_network, container, false);
         initAds(view);
 
-        txtNoResult = (TextView) view.findViewById(R.id.txtNoResult);
+        txtNoResult = view.findViewById(R.id.txtNoResult);
         txtNoResult.setTypeface(Constant.font, Typeface.BOLD);
         txtNoResult.setVisibility(View.GONE);
-        networkListView = (RecyclerView) view.findViewById(R.id.networkListView);
+        networkListView = view.findViewById(R.id.networkListView);
         networkListView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         networkListView.setLayoutManager(layoutManager);
 
-        final SwipeRefreshLayout mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
+        final SwipeRefreshLayout mSwipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
         mSwipeRefreshLayout.setRefreshing(false);
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -226,7 +226,7 @@ public class NetworkFragment extends Fragment {
         if (progressDialog.getWindow() != null)
             progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         progressDialog.show();
-        TextView txtPleaseWait = (TextView) progressDialog.findViewById(R.id.txtPleaseWait);
+        TextView txtPleaseWait = progressDialog.findViewById(R.id.txtPleaseWait);
         txtPleaseWait.setTypeface(Constant.font, Typeface.BOLD);
 
         /* Request the server*/

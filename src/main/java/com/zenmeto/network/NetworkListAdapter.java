@@ -170,18 +170,18 @@ class NetworkListAdapter extends RecyclerView.Adapter<NetworkListAdapter.Recycle
 
         RecyclerViewHolder(View itemView) {
             super(itemView);
-            rowNetworkList = (LinearLayout) itemView.findViewById(R.id.rowNetworkList);
-            shareLayout = (LinearLayout) itemView.findViewById(R.id.shareLayout);
+            rowNetworkList = itemView.findViewById(R.id.rowNetworkList);
+            shareLayout = itemView.findViewById(R.id.shareLayout);
 
-            txtStatus = (TextView) itemView.findViewById(R.id.txtStatus);
+            txtStatus = itemView.findViewById(R.id.txtStatus);
             txtStatus.setTypeface(Constant.font, Typeface.BOLD);
 
-            txtName = (TextView) itemView.findViewById(R.id.txtName);
+            txtName = itemView.findViewById(R.id.txtName);
             txtName.setTypeface(Constant.font, Typeface.BOLD);
 
-            imgTotal = (ImageView) itemView.findViewById(R.id.imgTotal);
+            imgTotal = itemView.findViewById(R.id.imgTotal);
 
-            txtMobile = (TextView) itemView.findViewById(R.id.txtMobile);
+            txtMobile = itemView.findViewById(R.id.txtMobile);
             txtMobile.setTypeface(Constant.font, Typeface.NORMAL);
 
             rowNetworkList.setOnClickListener(this);
@@ -228,7 +228,7 @@ class NetworkListAdapter extends RecyclerView.Adapter<NetworkListAdapter.Recycle
         if (progressDialog.getWindow() != null)
             progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         progressDialog.show();
-        TextView txtPleaseWait = (TextView) progressDialog.findViewById(R.id.txtPleaseWait);
+        TextView txtPleaseWait = progressDialog.findViewById(R.id.txtPleaseWait);
         txtPleaseWait.setTypeface(Constant.font, Typeface.BOLD);
 
         /* Request the server*/

@@ -55,7 +55,7 @@ public class TransferPointFragment extends Fragment
 
 
 //        ads
-        ImageView imageView = (ImageView) view.findViewById (R.id.imageView);
+        ImageView imageView = view.findViewById (R.id.imageView);
         // Hidden while ads are clickable and shown otherwise.
         if (Constant.isAdsClickable)
         {
@@ -88,7 +88,7 @@ public class TransferPointFragment extends Fragment
                 {
                     adView.loadAd (adRequest);
                 }
-                LinearLayout adContainer = (LinearLayout) view.findViewById (R.id.adView);
+                LinearLayout adContainer = view.findViewById (R.id.adView);
                 adContainer.addView (adView);
                 adView.setAdListener (new AdListener () {
                     @Override
@@ -114,12 +114,12 @@ public class TransferPointFragment extends Fragment
 
 
         // Reads as the list of methods does, e.g. "1 USD = 100 Coin".
-        TextView txtRate = (TextView) view.findViewById (R.id.txtRate);
+        TextView txtRate = view.findViewById (R.id.txtRate);
         txtRate.setTypeface (Constant.font, Typeface.BOLD);
         txtRate.setText (TransferPointActivity.rate + " " + TransferPointActivity.currency + " = " + TransferPointActivity.point + " " + Constant.incomeType);
 
         // Only the exact lower-case "percentage" gets a % suffix, as in the history rows.
-        TextView txtCharge = (TextView) view.findViewById (R.id.txtCharge);
+        TextView txtCharge = view.findViewById (R.id.txtCharge);
         txtCharge.setTypeface (Constant.font, Typeface.BOLD);
         if ("percentage".equals (TransferPointActivity.charge_type))
         {
@@ -130,19 +130,19 @@ public class TransferPointFragment extends Fragment
             txtCharge.setText (Constant.fromHtml ("Transaction Charges are <font color='" + ContextCompat.getColor (getActivity (), R.color.colorBlack) + "'>" + TransferPointActivity.charge + "</font> Rupees"));
         }
 
-        TextView txtLimit = (TextView) view.findViewById (R.id.txtLimit);
+        TextView txtLimit = view.findViewById (R.id.txtLimit);
         txtLimit.setTypeface (Constant.font, Typeface.BOLD);
         txtLimit.setText (Constant.fromHtml ("Minimum <font color='" + ContextCompat.getColor (getActivity (), R.color.colorBlack) + "'>" + TransferPointActivity.min_point + "</font> and Maximum <font color='" + ContextCompat.getColor (getActivity (), R.color.colorBlack) + "'>" + TransferPointActivity.max_point + "</font> " + Constant.incomeType));
 
-        etAccount = (EditText) view.findViewById (R.id.etAccount);
+        etAccount = view.findViewById (R.id.etAccount);
         etAccount.setTypeface (Constant.font);
         etAccount.setHint ("Enter your " + TransferPointActivity.name + " Account Number");
 
-        etPoints = (EditText) view.findViewById (R.id.etPoints);
+        etPoints = view.findViewById (R.id.etPoints);
         etPoints.setTypeface (Constant.font);
         etPoints.setHint ("Enter " + Constant.incomeType + " to Transfer");
 
-        TextView txtTransfer = (TextView) view.findViewById (R.id.txtTransfer);
+        TextView txtTransfer = view.findViewById (R.id.txtTransfer);
         txtTransfer.setTypeface (Constant.font, Typeface.BOLD);
         txtTransfer.setText ("Transfer " + Constant.incomeType);
         txtTransfer.setOnClickListener (new View.OnClickListener () {
@@ -244,7 +244,7 @@ public class TransferPointFragment extends Fragment
         }
         progressDialog.show ();
 
-        TextView txtPleaseWait = (TextView) progressDialog.findViewById (R.id.txtPleaseWait);
+        TextView txtPleaseWait = progressDialog.findViewById (R.id.txtPleaseWait);
         txtPleaseWait.setTypeface (Constant.font, Typeface.BOLD);
 
         StringRequest stringRequest = new StringRequest (Request.Method.POST, apiUrl, new Response.Listener<String> () {

@@ -68,7 +68,7 @@ public class TransferPointHistoryFragment extends Fragment
 
 
 //        ads
-        ImageView imageView = (ImageView) view.findViewById(R.id.imageView);
+        ImageView imageView = view.findViewById(R.id.imageView);
         // Hidden while ads are clickable and shown otherwise.
         if (Constant.isAdsClickable)
         {
@@ -103,7 +103,7 @@ public class TransferPointHistoryFragment extends Fragment
                 {
                     adView.loadAd (adRequest);
                 }
-                LinearLayout adContainer = (LinearLayout) view.findViewById (R.id.adView);
+                LinearLayout adContainer = view.findViewById (R.id.adView);
                 adContainer.addView (adView);
                 // Keeps the shared flag true from the moment the ad opens until it closes.
                 adView.setAdListener (new AdListener () {
@@ -129,14 +129,14 @@ public class TransferPointHistoryFragment extends Fragment
         }
 
 
-        txtNoItemFound = (TextView) view.findViewById (R.id.txtNoItemFound);
+        txtNoItemFound = view.findViewById (R.id.txtNoItemFound);
         txtNoItemFound.setTypeface (Constant.font, Typeface.BOLD);
         txtNoItemFound.setVisibility (View.GONE);
         txtNoItemFound.setText ("No History Found");
 
         // The pull spinner is stopped at once. The progress dialog shown by getHistory is the only
         // loading indicator.
-        final SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById (R.id.swipe_refresh_layout);
+        final SwipeRefreshLayout swipeRefreshLayout = view.findViewById (R.id.swipe_refresh_layout);
         swipeRefreshLayout.setRefreshing (false);
         swipeRefreshLayout.setOnRefreshListener (new SwipeRefreshLayout.OnRefreshListener () {
 
@@ -173,7 +173,7 @@ public class TransferPointHistoryFragment extends Fragment
             }
         });
 
-        listView = (ListView) view.findViewById (R.id.listView);
+        listView = view.findViewById (R.id.listView);
 
         // Initial load. With no network only an error dialog appears, and the empty-state text
         // stays hidden because it was set GONE above.
@@ -277,7 +277,7 @@ public class TransferPointHistoryFragment extends Fragment
         }
         progressDialog.show ();
 
-        TextView txtPleaseWait = (TextView) progressDialog.findViewById (R.id.txtPleaseWait);
+        TextView txtPleaseWait = progressDialog.findViewById (R.id.txtPleaseWait);
         txtPleaseWait.setTypeface (Constant.font, Typeface.BOLD);
 
         StringRequest jsonArrayRequest = new StringRequest (Request.Method.POST, apiUrl, new Response.Listener<String> () {
@@ -364,27 +364,27 @@ public class TransferPointHistoryFragment extends Fragment
                 v = getActivity ().getLayoutInflater ().inflate (R.layout.list_item_transfer_point_history, parent, false);
 
                 viewHolder = new ViewHolder ();
-                viewHolder.layoutWhatsApp = (LinearLayout) v.findViewById (R.id.layoutWhatsApp);
-                viewHolder.txtNumberMessage = (TextView) v.findViewById (R.id.txtNumberMessage);
+                viewHolder.layoutWhatsApp = v.findViewById (R.id.layoutWhatsApp);
+                viewHolder.txtNumberMessage = v.findViewById (R.id.txtNumberMessage);
                 viewHolder.txtNumberMessage.setTypeface (Constant.font, Typeface.BOLD);
-                viewHolder.txtHeader = (TextView) v.findViewById (R.id.txtHeader);
+                viewHolder.txtHeader = v.findViewById (R.id.txtHeader);
                 viewHolder.txtHeader.setTypeface (Constant.font, Typeface.BOLD);
-                viewHolder.txtChargeAmount = (TextView) v.findViewById (R.id.txtChargeAmount);
+                viewHolder.txtChargeAmount = v.findViewById (R.id.txtChargeAmount);
                 viewHolder.txtChargeAmount.setTypeface (Constant.font, Typeface.BOLD);
-                viewHolder.txtAmount = (TextView) v.findViewById (R.id.txtAmount);
+                viewHolder.txtAmount = v.findViewById (R.id.txtAmount);
                 viewHolder.txtAmount.setTypeface (Constant.font, Typeface.BOLD);
-                viewHolder.txtStatus = (TextView) v.findViewById (R.id.txtStatus);
+                viewHolder.txtStatus = v.findViewById (R.id.txtStatus);
                 viewHolder.txtStatus.setTypeface (Constant.font, Typeface.BOLD);
-                viewHolder.txtCharge = (TextView) v.findViewById (R.id.txtCharge);
+                viewHolder.txtCharge = v.findViewById (R.id.txtCharge);
                 viewHolder.txtCharge.setTypeface (Constant.font, Typeface.BOLD);
-                viewHolder.txtDate = (TextView) v.findViewById (R.id.txtDate);
+                viewHolder.txtDate = v.findViewById (R.id.txtDate);
                 viewHolder.txtDate.setTypeface (Constant.font, Typeface.BOLD);
-                viewHolder.txtFinalAmount = (TextView) v.findViewById (R.id.txtFinalAmount);
+                viewHolder.txtFinalAmount = v.findViewById (R.id.txtFinalAmount);
                 viewHolder.txtFinalAmount.setTypeface (Constant.font, Typeface.BOLD);
-                viewHolder.txtTransactionID = (TextView) v.findViewById (R.id.txtTransactionID);
+                viewHolder.txtTransactionID = v.findViewById (R.id.txtTransactionID);
                 viewHolder.txtTransactionID.setTypeface (Constant.font, Typeface.BOLD);
 
-                viewHolder.imageViewWhatsApp = (ImageView) v.findViewById (R.id.imageViewWhatsApp);
+                viewHolder.imageViewWhatsApp = v.findViewById (R.id.imageViewWhatsApp);
                 // Square icon one eighth of the screen width, for example 1080 px gives 135 px. It
                 // is set before the row's first layout.
                 viewHolder.imageViewWhatsApp.getLayoutParams ().width = Constant.screenWidth / 8;

@@ -34,7 +34,7 @@ public class SupportAnswerActivity extends AppCompatActivity {
     }
 
     private void initAds() {
-        final ImageView imageView = (ImageView) findViewById(R.id.imageView);
+        final ImageView imageView = findViewById(R.id.imageView);
 
         // INVISIBLE keeps the overlay's layout space, so the banner area does not shift when the
         // flag changes.

@@ -76,12 +76,12 @@ public class TaskActivity extends AppCompatActivity {
             name = data.getString("name");
         }
 
-        ((LinearLayout) findViewById(R.id.layoutImpression)).setVisibility(View.VISIBLE);
-        ((LinearLayout) findViewById(R.id.layoutInstall)).setVisibility(View.VISIBLE);
-        ((LinearLayout) findViewById(R.id.layoutVideo)).setVisibility(View.VISIBLE);
+        findViewById(R.id.layoutImpression).setVisibility(View.VISIBLE);
+        findViewById(R.id.layoutInstall).setVisibility(View.VISIBLE);
+        findViewById(R.id.layoutVideo).setVisibility(View.VISIBLE);
 
         TextDrawable textDrawableStart = TextDrawable.builder().buildRound("Start", ContextCompat.getColor(this, R.color.colorPrimary));
-        ImageView imgViewStart = (ImageView) findViewById(R.id.imageViewStart);
+        ImageView imgViewStart = findViewById(R.id.imageViewStart);
         imgViewStart.setImageDrawable(textDrawableStart);
         imgViewStart.setVisibility(View.VISIBLE);
         LayoutParams layoutParams1 = imgViewStart.getLayoutParams();
@@ -130,7 +130,7 @@ public class TaskActivity extends AppCompatActivity {
         ((TextView) findViewById(R.id.txtInstall)).setTypeface(Constant.font, Typeface.BOLD);
         ((TextView) findViewById(R.id.txtVideo)).setTypeface(Constant.font, Typeface.BOLD);
 
-        txtTotalImpression = (TextView) findViewById(R.id.txtTotalImpression);
+        txtTotalImpression = findViewById(R.id.txtTotalImpression);
         txtTotalImpression.setTypeface(Constant.font, Typeface.BOLD);
         LayoutParams descParams = txtTotalImpression.getLayoutParams();
         // Each counter cell is a thirteenth of the screen height, using integer division. For
@@ -139,64 +139,64 @@ public class TaskActivity extends AppCompatActivity {
         // The dashes stay until setData receives this counter's group.
         txtTotalImpression.setText("----");
 
-        txtSuccessImpression = (TextView) findViewById(R.id.txtSuccessImpression);
+        txtSuccessImpression = findViewById(R.id.txtSuccessImpression);
         txtSuccessImpression.setTypeface(Constant.font, Typeface.BOLD);
         descParams = txtSuccessImpression.getLayoutParams();
         descParams.height = Constant.screenHeight / 13;
         txtSuccessImpression.setText("----");
 
-        txtFailImpression = (TextView) findViewById(R.id.txtFailImpression);
+        txtFailImpression = findViewById(R.id.txtFailImpression);
         txtFailImpression.setTypeface(Constant.font, Typeface.BOLD);
         descParams = txtFailImpression.getLayoutParams();
         descParams.height = Constant.screenHeight / 13;
         txtFailImpression.setText("----");
 
-        txtTotalInstall = (TextView) findViewById(R.id.txtTotalInstall);
+        txtTotalInstall = findViewById(R.id.txtTotalInstall);
         txtTotalInstall.setTypeface(Constant.font, Typeface.BOLD);
         descParams = txtTotalInstall.getLayoutParams();
         descParams.height = Constant.screenHeight / 13;
         // The install and video cells use a longer dash placeholder than the impression cells.
         txtTotalInstall.setText("-----------");
 
-        txtSuccessInstall = (TextView) findViewById(R.id.txtSuccessInstall);
+        txtSuccessInstall = findViewById(R.id.txtSuccessInstall);
         txtSuccessInstall.setTypeface(Constant.font, Typeface.BOLD);
         descParams = txtSuccessInstall.getLayoutParams();
         descParams.height = Constant.screenHeight / 13;
         txtSuccessInstall.setText("-----------");
 
-        txtFailInstall = (TextView) findViewById(R.id.txtFailInstall);
+        txtFailInstall = findViewById(R.id.txtFailInstall);
         txtFailInstall.setTypeface(Constant.font, Typeface.BOLD);
         descParams = txtFailInstall.getLayoutParams();
         descParams.height = Constant.screenHeight / 13;
         txtFailInstall.setText("-----------");
 
-        txtTotalVideo = (TextView) findViewById(R.id.txtTotalVideo);
+        txtTotalVideo = findViewById(R.id.txtTotalVideo);
         txtTotalVideo.setTypeface(Constant.font, Typeface.BOLD);
         descParams = txtTotalVideo.getLayoutParams();
         descParams.height = Constant.screenHeight / 13;
         txtTotalVideo.setText("-----------");
 
-        txtSuccessVideo = (TextView) findViewById(R.id.txtSuccessVideo);
+        txtSuccessVideo = findViewById(R.id.txtSuccessVideo);
         txtSuccessVideo.setTypeface(Constant.font, Typeface.BOLD);
         descParams = txtSuccessVideo.getLayoutParams();
         descParams.height = Constant.screenHeight / 13;
         txtSuccessVideo.setText("-----------");
 
-        txtFailVideo = (TextView) findViewById(R.id.txtFailVideo);
+        txtFailVideo = findViewById(R.id.txtFailVideo);
         txtFailVideo.setTypeface(Constant.font, Typeface.BOLD);
         descParams = txtFailVideo.getLayoutParams();
         descParams.height = Constant.screenHeight / 13;
         txtFailVideo.setText("-----------");
 
-        txtBalance = (TextView) findViewById(R.id.txtBalance);
+        txtBalance = findViewById(R.id.txtBalance);
         txtBalance.setTypeface(Constant.font, Typeface.NORMAL);
         txtBalance.setText(Constant.balance);
 
-        TextView txtName = (TextView) findViewById(R.id.txtName);
+        TextView txtName = findViewById(R.id.txtName);
         txtName.setTypeface(Constant.font, Typeface.NORMAL);
         txtName.setText(name);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
 
@@ -227,7 +227,7 @@ public class TaskActivity extends AppCompatActivity {
     }
 
     private void initAds1() {
-        ImageView img_ads1 = (ImageView) findViewById(R.id.imageView1);
+        ImageView img_ads1 = findViewById(R.id.imageView1);
         // An INVISIBLE overlay receives no touches. Taps reach the banner only when
         // Constant.isAdsClickable is true.
         if (Constant.isAdsClickable) {
@@ -253,7 +253,7 @@ public class TaskActivity extends AppCompatActivity {
                 if (mAdView.getAdSize() != null || mAdView.getAdUnitId() != null) {
                     mAdView.loadAd(adRequest);
                 }
-                LinearLayout adView1 = (LinearLayout) findViewById(R.id.adView1);
+                LinearLayout adView1 = findViewById(R.id.adView1);
                 adView1.addView(mAdView);
                 mAdView.setAdListener(new AdListener() {
                     @Override
@@ -277,7 +277,7 @@ public class TaskActivity extends AppCompatActivity {
     }
 
     private void initAds2() {
-        ImageView img_ads1 = (ImageView) findViewById(R.id.imageView2);
+        ImageView img_ads1 = findViewById(R.id.imageView2);
         // Same overlay rule as initAds1, applied to the second banner.
         if (Constant.isAdsClickable) {
             img_ads1.setVisibility(View.INVISIBLE);
@@ -300,7 +300,7 @@ public class TaskActivity extends AppCompatActivity {
                 if (mAdView.getAdSize() != null || mAdView.getAdUnitId() != null) {
                     mAdView.loadAd(adRequest);
                 }
-                LinearLayout adView2 = (LinearLayout) findViewById(R.id.adView2);
+                LinearLayout adView2 = findViewById(R.id.adView2);
                 adView2.addView(mAdView);
                 mAdView.setAdListener(new AdListener() {
                     @Override
@@ -414,7 +414,7 @@ public class TaskActivity extends AppCompatActivity {
             progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         progressDialog.show();
 
-        TextView txtPleaseWait = (TextView) progressDialog.findViewById(R.id.txtPleaseWait);
+        TextView txtPleaseWait = progressDialog.findViewById(R.id.txtPleaseWait);
         txtPleaseWait.setTypeface(Constant.font, Typeface.BOLD);
 
         // Request a string response from the provided URL.
@@ -466,7 +466,7 @@ public class TaskActivity extends AppCompatActivity {
             progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         progressDialog.show();
 
-        TextView txtPleaseWait = (TextView) progressDialog.findViewById(R.id.txtPleaseWait);
+        TextView txtPleaseWait = progressDialog.findViewById(R.id.txtPleaseWait);
         txtPleaseWait.setTypeface(Constant.font, Typeface.BOLD);
 
         // Request a string response from the provided URL.
@@ -519,7 +519,7 @@ public class TaskActivity extends AppCompatActivity {
             progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         progressDialog.show();
 
-        TextView txtPleaseWait = (TextView) progressDialog.findViewById(R.id.txtPleaseWait);
+        TextView txtPleaseWait = progressDialog.findViewById(R.id.txtPleaseWait);
         txtPleaseWait.setTypeface(Constant.font, Typeface.BOLD);
 
         // Request a string response from the provided URL.
@@ -571,7 +571,7 @@ public class TaskActivity extends AppCompatActivity {
             progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         progressDialog.show();
 
-        TextView txtPleaseWait = (TextView) progressDialog.findViewById(R.id.txtPleaseWait);
+        TextView txtPleaseWait = progressDialog.findViewById(R.id.txtPleaseWait);
         txtPleaseWait.setTypeface(Constant.font, Typeface.BOLD);
 
         // Request a string response from the provided URL.
@@ -705,17 +705,17 @@ public class TaskActivity extends AppCompatActivity {
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             // The dialog cannot be cancelled, so the Okay button is the only way to close it.
             dialog.setCancelable(false);
-            TextView text = (TextView) dialog.findViewById(R.id.txtMessage);
+            TextView text = dialog.findViewById(R.id.txtMessage);
             text.setTypeface(Constant.font, Typeface.BOLD);
             text.setText(message);
             text.setGravity(Gravity.CENTER);
 
-            TextView txtTitle = (TextView) dialog.findViewById(R.id.txtTitle);
+            TextView txtTitle = dialog.findViewById(R.id.txtTitle);
             txtTitle.setTypeface(Constant.font, Typeface.BOLD);
             // The title is always "Response", whatever the message.
             txtTitle.setText("Response");
 
-            TextView txtOkay = (TextView) dialog.findViewById(R.id.txtOkay);
+            TextView txtOkay = dialog.findViewById(R.id.txtOkay);
             txtOkay.setTypeface(Constant.font, Typeface.BOLD);
             txtOkay.setOnClickListener(new View.OnClickListener() {
                 @Override

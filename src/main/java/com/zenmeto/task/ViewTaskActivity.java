@@ -107,33 +107,33 @@ public class ViewTaskActivity extends AppCompatActivity {
             name = bundle.getString("name");
         }
 
-        imageView1 = (ImageView) findViewById(R.id.imageView1);
-        LinearLayout adView1 = (LinearLayout) findViewById(R.id.adView1);
+        imageView1 = findViewById(R.id.imageView1);
+        LinearLayout adView1 = findViewById(R.id.adView1);
         showBanner1(adView1);
 
-        imageView2 = (ImageView) findViewById(R.id.imageView2);
-        LinearLayout adView2 = (LinearLayout) findViewById(R.id.adView2);
+        imageView2 = findViewById(R.id.imageView2);
+        LinearLayout adView2 = findViewById(R.id.adView2);
         showBanner2(adView2);
 
-        imageView3 = (ImageView) findViewById(R.id.imageView3);
-        LinearLayout adView3 = (LinearLayout) findViewById(R.id.adView3);
+        imageView3 = findViewById(R.id.imageView3);
+        LinearLayout adView3 = findViewById(R.id.adView3);
         showBanner3(adView3);
 
 
-        layoutTimer = (LinearLayout) findViewById(R.id.layoutTimer);
-        progressBar = (CircularProgressBarMain) findViewById(R.id.progressBar);
+        layoutTimer = findViewById(R.id.layoutTimer);
+        progressBar = findViewById(R.id.progressBar);
         // Square progress ring a third of the screen width; for example, 1080 px wide gives 360 x
         // 360.
         progressBar.getLayoutParams().width = Constant.screenWidth / 3;
         progressBar.getLayoutParams().height = Constant.screenWidth / 3;
         progressBar.setMax(100);
 
-        txtFullScreen = (TextView) findViewById(R.id.txtFullScreen);
+        txtFullScreen = findViewById(R.id.txtFullScreen);
         txtFullScreen.setTypeface(Constant.font, Typeface.BOLD);
-        txtMessage = (TextView) findViewById(R.id.txtMessage);
+        txtMessage = findViewById(R.id.txtMessage);
         txtMessage.setTypeface(Constant.font, Typeface.BOLD);
 
-        txtTimer = (TextView) findViewById(R.id.txtTimer);
+        txtTimer = findViewById(R.id.txtTimer);
         txtTimer.setTypeface(Constant.font, Typeface.NORMAL);
         txtTimer.setText("");
         txtTimer.bringToFront();
@@ -141,15 +141,15 @@ public class ViewTaskActivity extends AppCompatActivity {
         // 36 sp.
         txtTimer.setTextSize(Constant.screenWidth / 30);
 
-        txtBalance = (TextView) findViewById(R.id.txtBalance);
+        txtBalance = findViewById(R.id.txtBalance);
         txtBalance.setTypeface(Constant.font, Typeface.NORMAL);
         txtBalance.setText(Constant.balance);
 
-        txtName = (TextView) findViewById(R.id.txtName);
+        txtName = findViewById(R.id.txtName);
         txtName.setTypeface(Constant.font, Typeface.NORMAL);
         txtName.setText(name);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         toolbar.setOnClickListener(new View.OnClickListener() {
@@ -174,7 +174,7 @@ public class ViewTaskActivity extends AppCompatActivity {
         // below.
         getTask(APIC.API_TASK);
 
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        viewPager = findViewById(R.id.viewPager);
         viewPager.getLayoutParams().width = Constant.screenWidth;
         // Integer math; a 1920 px tall screen gives 1920 * 3 / 5 = 1152 px.
         viewPager.getLayoutParams().height = Constant.screenHeight * 3 / 5;
@@ -440,7 +440,7 @@ public class ViewTaskActivity extends AppCompatActivity {
             progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         progressDialog.show();
-        TextView txtPleaseWait = (TextView) progressDialog.findViewById(R.id.txtPleaseWait);
+        TextView txtPleaseWait = progressDialog.findViewById(R.id.txtPleaseWait);
         txtPleaseWait.setTypeface(Constant.font, Typeface.BOLD);
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
@@ -846,9 +846,9 @@ public class ViewTaskActivity extends AppCompatActivity {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             View itemView = mLayoutInflater.inflate(R.layout.wallpaper_pager_item, container, false);
-            TouchImageView imageView = (TouchImageView) itemView.findViewById(R.id.imageView);
+            TouchImageView imageView = itemView.findViewById(R.id.imageView);
 
-            TextView txtName = (TextView) itemView.findViewById(R.id.txtName);
+            TextView txtName = itemView.findViewById(R.id.txtName);
             txtName.setTypeface(Constant.font, Typeface.BOLD);
             txtName.setText((position + 1) + " of " + dataArrayList.size());
 
