@@ -101,12 +101,12 @@ public class First extends Activity {
         }
     }
 
-    private void parseResponse(String jsonObject) {
+    private void parseResponse(String response) {
         try {
-            JSONObject data = new JSONObject(jsonObject);
+            JSONObject data = new JSONObject(response);
             if (data.getString("status").equals("success")) {
                 Constant.setData(data, First.this);
-                Constant.setMenu(jsonObject, First.this);
+                Constant.setMenu(response, First.this);
                 startActivity(new Intent(First.this, MainActivity.class));
                 finish();
             } else {
@@ -133,11 +133,11 @@ public class First extends Activity {
         progressDialog.show();
         TextView text = progressDialog.findViewById(R.id.txtPleaseWait);
         text.setTypeface(Constant.font, Typeface.BOLD);
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
-            public void onResponse(String jsonObject) {
+            public void onResponse(String response) {
                 progressDialog.dismiss();
-                parseResponse(jsonObject);
+                parseResponse(response);
             }
         }, new Response.ErrorListener() {
             @Override
@@ -159,7 +159,7 @@ public class First extends Activity {
                 return "application/x-www-form-urlencoded; charset=UTF-8";
             }
         };
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
-        Constant.getRequestQueue(First.this).add(jsonObjectRequest);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+        Constant.getRequestQueue(First.this).add(stringRequest);
     }
 }

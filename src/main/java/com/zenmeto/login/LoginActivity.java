@@ -85,9 +85,9 @@ public class LoginActivity extends Activity {
         });
     }
 
-    private void parseResponse(String jsonObject) {
+    private void parseResponse(String response) {
         try {
-            JSONObject data = new JSONObject(jsonObject);
+            JSONObject data = new JSONObject(response);
             if (data.getString("status").equals("success")) {
                 if (data.has("content")) {
                     Constant.setUserDetail(data, LoginActivity.this);
@@ -95,7 +95,7 @@ public class LoginActivity extends Activity {
                 }
 
                 Constant.setData(data, LoginActivity.this);
-                Constant.setMenu(jsonObject, LoginActivity.this);
+                Constant.setMenu(response, LoginActivity.this);
 
                 if (data.getString("user_status").toLowerCase().equals("block")) {
                     showBlockedDialog(data.getString("message"));
@@ -172,11 +172,11 @@ public class LoginActivity extends Activity {
         progressDialog.show();
         TextView text = progressDialog.findViewById(R.id.txtPleaseWait);
         text.setTypeface(Constant.font, Typeface.BOLD);
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
-            public void onResponse(String jsonObject) {
+            public void onResponse(String response) {
                 progressDialog.dismiss();
-                parseResponse(jsonObject);
+                parseResponse(response);
             }
         }, new Response.ErrorListener() {
             @Override
@@ -200,7 +200,7 @@ public class LoginActivity extends Activity {
                 return "application/x-www-form-urlencoded; charset=UTF-8";
             }
         };
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 1, 1.0f));
-        Constant.getRequestQueue(LoginActivity.this).add(jsonObjectRequest);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 1, 1.0f));
+        Constant.getRequestQueue(LoginActivity.this).add(stringRequest);
     }
 }

@@ -128,9 +128,9 @@ public class SignupActivity extends Activity {
      * missing, getString throws JSONException and the generic error dialog shows. In the second
      * case setData and setMenu have already stored the response.
      */
-    private void parseResponse(String jsonObject) {
+    private void parseResponse(String response) {
         try {
-            JSONObject data = new JSONObject(jsonObject);
+            JSONObject data = new JSONObject(response);
             if (data.getString("status").equals("success")) {
                 // User details are stored and reloaded only when the response carries "content".
                 // The data and menu below are stored either way.
@@ -140,7 +140,7 @@ public class SignupActivity extends Activity {
                 }
 
                 Constant.setData(data, SignupActivity.this);
-                Constant.setMenu(jsonObject, SignupActivity.this);
+                Constant.setMenu(response, SignupActivity.this);
 
                 // Comparison ignores case: "BLOCK" and "Pending" match too. Any other value,
                 // including an empty one, counts as an active user and is logged in.
@@ -238,13 +238,13 @@ public class SignupActivity extends Activity {
         progressDialog.show();
         TextView text = progressDialog.findViewById(R.id.txtPleaseWait);
         text.setTypeface(Constant.font, Typeface.BOLD);
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
-            public void onResponse(String jsonObject) {
+            public void onResponse(String response) {
                 // The spinner is dismissed before parsing. The parse may start another activity or
                 // open a dialog over it.
                 progressDialog.dismiss();
-                parseResponse(jsonObject);
+                parseResponse(response);
             }
         }, new Response.ErrorListener() {
             @Override
@@ -274,8 +274,8 @@ public class SignupActivity extends Activity {
         };
         // Volley's default timeout, at most 1 retry, backoff multiplier 1.0, so a server that never
         // answers ends in the error dialog.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 1, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 1, 1.0f));
         // Adding request to request queue
-        Constant.getRequestQueue(SignupActivity.this).add(jsonObjectRequest);
+        Constant.getRequestQueue(SignupActivity.this).add(stringRequest);
     }
 }

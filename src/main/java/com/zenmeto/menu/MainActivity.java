@@ -366,9 +366,9 @@ public class MainActivity extends ActivityManagePermission implements FD.Fragmen
      * The share chooser opens only for status "success" with a "message" field. Any other response
      * does nothing visible.
      */
-    private void parseJSONResponse(String jsonObject) {
+    private void parseJSONResponse(String response) {
         try {
-            JSONObject object = new JSONObject(jsonObject);
+            JSONObject object = new JSONObject(response);
             if (object.getString("status").equals("success")) {
                 if (object.has("message")) {
                     String message = object.getString("message");
@@ -401,11 +401,11 @@ public class MainActivity extends ActivityManagePermission implements FD.Fragmen
         progressDialog.show();
         TextView text = progressDialog.findViewById(R.id.txtPleaseWait);
         text.setTypeface(Constant.font, Typeface.BOLD);
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
-            public void onResponse(String jsonObject) {
+            public void onResponse(String response) {
                 progressDialog.dismiss();
-                parseJSONResponse(jsonObject);
+                parseJSONResponse(response);
             }
         }, new Response.ErrorListener() {
             @Override
@@ -428,8 +428,8 @@ public class MainActivity extends ActivityManagePermission implements FD.Fragmen
         };
         // Initial timeout 0 ms, at most 1 retry, backoff multiplier 1.0. HttpURLConnection reads a
         // 0 timeout as waiting indefinitely.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
         // Adding request to request queue
-        Constant.getRequestQueue(MainActivity.this).add(jsonObjectRequest);
+        Constant.getRequestQueue(MainActivity.this).add(stringRequest);
     }
 }

@@ -77,8 +77,8 @@ class NetworkListAdapter extends RecyclerView.Adapter<NetworkListAdapter.Recycle
     private NetworkItem.Content item;
 
     @Override
-    public void onBindViewHolder(RecyclerViewHolder recyclerViewHolder, int i) {
-        item = networkList.content.get(i);
+    public void onBindViewHolder(RecyclerViewHolder recyclerViewHolder, int position) {
+        item = networkList.content.get(position);
 
         // The count icon is a square one sixth of the screen width, for example 1080 px gives 180
         // px.

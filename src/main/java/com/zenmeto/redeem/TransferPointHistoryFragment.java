@@ -280,7 +280,7 @@ public class TransferPointHistoryFragment extends Fragment
         TextView txtPleaseWait = progressDialog.findViewById (R.id.txtPleaseWait);
         txtPleaseWait.setTypeface (Constant.font, Typeface.BOLD);
 
-        StringRequest jsonArrayRequest = new StringRequest (Request.Method.POST, apiUrl, new Response.Listener<String> () {
+        StringRequest stringRequest = new StringRequest (Request.Method.POST, apiUrl, new Response.Listener<String> () {
             @Override
             public void onResponse (String response)
             {
@@ -314,10 +314,10 @@ public class TransferPointHistoryFragment extends Fragment
 
         // A 0 ms initial timeout stays 0 after each backoff (0 + 0 × multiplier). The HTTP
         // connection treats 0 as no time limit.
-        jsonArrayRequest.setRetryPolicy (new DefaultRetryPolicy (0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        stringRequest.setRetryPolicy (new DefaultRetryPolicy (0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         RequestQueue mRequestQueue = Constant.getRequestQueue (getActivity ());
         // Add the request to the RequestQueue.
-        mRequestQueue.add (jsonArrayRequest);
+        mRequestQueue.add (stringRequest);
     }
 
     /**
@@ -566,13 +566,13 @@ public class TransferPointHistoryFragment extends Fragment
      * Only NameNotFoundException maps to false. Any other exception from getPackageInfo propagates
      * to the caller.
      */
-    private boolean whatsAppInstalledOrNot (String uri)
+    private boolean whatsAppInstalledOrNot (String packageName)
     {
         PackageManager pm = getActivity ().getPackageManager ();
         boolean app_installed;
         try
         {
-            pm.getPackageInfo (uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo (packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         }
         catch (PackageManager.NameNotFoundException e)

@@ -195,7 +195,7 @@ public class SupportFragment extends Fragment {
             }
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 /*
                  * Take the name of the clicked item as the selected title
                  * */
@@ -210,8 +210,8 @@ public class SupportFragment extends Fragment {
 
         private ArrayList<SupportTitleItem.Content> dataArrayList;
 
-        SupportTitleAdapter(ArrayList<SupportTitleItem.Content> operatorArrayList) {
-            this.dataArrayList = operatorArrayList;
+        SupportTitleAdapter(ArrayList<SupportTitleItem.Content> titleArrayList) {
+            this.dataArrayList = titleArrayList;
         }
 
         @Override
@@ -266,19 +266,19 @@ public class SupportFragment extends Fragment {
         txtNoItemFound.setVisibility(View.GONE);
         txtNoItemFound.setText("No Data Found..!");
 
-        final TextView txtTitle1 = titleDialog.findViewById(R.id.txtTitle);
-        txtTitle1.setTypeface(Constant.font, Typeface.BOLD);
-        txtTitle1.setText(title);
+        final TextView txtDialogTitle = titleDialog.findViewById(R.id.txtTitle);
+        txtDialogTitle.setTypeface(Constant.font, Typeface.BOLD);
+        txtDialogTitle.setText(title);
 
         final ListView listView = titleDialog.findViewById(R.id.listView);
 
         if ((supportTitleItem != null) && (supportTitleItem.content != null) && (supportTitleItem.content.size() > 0)) {
             listView.setVisibility(View.VISIBLE);
             txtNoItemFound.setVisibility(View.GONE);
-            SupportTitleAdapter operatorAdapter = new SupportTitleAdapter(supportTitleItem.content);
-            listView.setAdapter(operatorAdapter);
+            SupportTitleAdapter titleAdapter = new SupportTitleAdapter(supportTitleItem.content);
+            listView.setAdapter(titleAdapter);
         } else {
-            txtTitle1.setText("Response from the Server");
+            txtDialogTitle.setText("Response from the Server");
             listView.setVisibility(View.INVISIBLE);
             txtNoItemFound.setVisibility(View.VISIBLE);
         }

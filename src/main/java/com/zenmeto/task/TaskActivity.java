@@ -84,12 +84,12 @@ public class TaskActivity extends AppCompatActivity {
         ImageView imgViewStart = findViewById(R.id.imageViewStart);
         imgViewStart.setImageDrawable(textDrawableStart);
         imgViewStart.setVisibility(View.VISIBLE);
-        LayoutParams layoutParams1 = imgViewStart.getLayoutParams();
+        LayoutParams layoutParams = imgViewStart.getLayoutParams();
         // Width and height both use a third of the screen width, so the round Start badge stays
         // circular. For example, 1080 px gives 360 × 360. This runs before the first layout pass,
         // so no requestLayout call is needed.
-        layoutParams1.width = Constant.screenWidth / 3;
-        layoutParams1.height = Constant.screenWidth / 3;
+        layoutParams.width = Constant.screenWidth / 3;
+        layoutParams.height = Constant.screenWidth / 3;
 
         imgViewStart.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -277,15 +277,15 @@ public class TaskActivity extends AppCompatActivity {
     }
 
     private void initAds2() {
-        ImageView img_ads1 = findViewById(R.id.imageView2);
+        ImageView img_ads2 = findViewById(R.id.imageView2);
         // Same overlay rule as initAds1, applied to the second banner.
         if (Constant.isAdsClickable) {
-            img_ads1.setVisibility(View.INVISIBLE);
+            img_ads2.setVisibility(View.INVISIBLE);
         } else {
-            img_ads1.setVisibility(View.VISIBLE);
+            img_ads2.setVisibility(View.VISIBLE);
         }
         // Swallows clicks so the banner underneath can't be tapped
-        img_ads1.setOnClickListener(new View.OnClickListener() {
+        img_ads2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             }
