@@ -118,11 +118,7 @@ public class MainActivity extends ActivityManagePermission implements FD.Fragmen
                 isDownloadCompleted = false;
             }
         } catch (Exception e) {
-            try {
-                e.printStackTrace();
-            } catch (Exception e1) {
-                e1.printStackTrace();
-            }
+            e.printStackTrace();
         }
     }
 

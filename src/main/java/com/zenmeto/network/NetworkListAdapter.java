@@ -66,8 +66,7 @@ class NetworkListAdapter extends RecyclerView.Adapter<NetworkListAdapter.Recycle
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.list_row_network, parent, false);
 
-        RecyclerViewHolder viewHolder = new RecyclerViewHolder(itemView);
-        return viewHolder;
+        return new RecyclerViewHolder(itemView);
     }
 
     /**
@@ -210,11 +209,11 @@ class NetworkListAdapter extends RecyclerView.Adapter<NetworkListAdapter.Recycle
                     }
                 }
             } else if (v.getId() == R.id.shareLayout) {
-                Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+                Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                 sharingIntent.setType("text/plain");
                 String shareBody = "Please Share more and more to Earn mote " + Constant.incomeType + " with the Referral code: " + item.mobile_no;
-                sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Subject Here");
-                sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
+                sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "Subject Here");
+                sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
                 mainActivity.startActivity(Intent.createChooser(sharingIntent, "Share via"));
             }
         }

@@ -34,10 +34,6 @@ import java.util.List;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
@@ -370,14 +366,8 @@ public class TransferPointDetailActivity extends AppCompatActivity {
         @Override
         protected Boolean doInBackground(String... params) {
             try {
-                HttpClient httpClient = new DefaultHttpClient();
-                HttpPost httpPost = new HttpPost(params[0]);
                 List<NameValuePair> data = new ArrayList<>(1);
                 data.add(new BasicNameValuePair("user_id", Constant.userId));
-                UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(data);
-                formEntity.setContentType("application/x-www-form-urlencoded;charset=UTF-8");
-                httpPost.setHeader("Accept", "application/json");
-                httpPost.setEntity(formEntity);
                 // The request is sent through DataLoader with user_id as the only form field.
                 HttpResponse httpResponse = new DataLoader().secureLoadData(params[0], data);
                 // A response with no body is reported the same way as a connection failure.

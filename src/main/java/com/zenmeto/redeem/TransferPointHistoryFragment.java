@@ -235,7 +235,7 @@ public class TransferPointHistoryFragment extends Fragment
                 listView.setAdapter (customAdapter);
 
                 // Only the exact string "1" turns on the share row.
-                isWhatsApp = transferPointHistoryItem.isWhatsApp.equals ("1") ? true : false;
+                isWhatsApp = transferPointHistoryItem.isWhatsApp.equals ("1");
 
                 if (transferPointHistoryItem.content.size () > 0)
                 {

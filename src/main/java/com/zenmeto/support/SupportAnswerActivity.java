@@ -60,7 +60,7 @@ public class SupportAnswerActivity extends AppCompatActivity {
                 mAdView.setAdSize(AdSize.BANNER);
                 mAdView.setAdUnitId(Constant.bannerIds.getString(0));
 
-                if (((mAdView.getAdSize() != null) || (mAdView.getAdUnitId() != null))) {
+                if (mAdView.getAdSize() != null || mAdView.getAdUnitId() != null) {
                     mAdView.loadAd(adRequest);
                 }
 

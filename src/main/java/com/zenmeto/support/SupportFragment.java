@@ -94,7 +94,7 @@ public class SupportFragment extends Fragment {
                 mAdView.setAdSize(AdSize.BANNER);
                 mAdView.setAdUnitId(Constant.bannerIds.getString(0));
 
-                if (((mAdView.getAdSize() != null) || (mAdView.getAdUnitId() != null))) {
+                if (mAdView.getAdSize() != null || mAdView.getAdUnitId() != null) {
                     mAdView.loadAd(adRequest);
                 }
 

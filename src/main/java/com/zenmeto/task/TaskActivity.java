@@ -411,7 +411,7 @@ public class TaskActivity extends AppCompatActivity {
         // error listeners dismiss it.
         progressDialog.setCancelable(Constant.isDialogCancelable);
         if (progressDialog.getWindow() != null)
-            progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+            progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         progressDialog.show();
 
         TextView txtPleaseWait = progressDialog.findViewById(R.id.txtPleaseWait);
@@ -463,7 +463,7 @@ public class TaskActivity extends AppCompatActivity {
         progressDialog.setContentView(R.layout.custom_progress_dialog);
         progressDialog.setCancelable(Constant.isDialogCancelable);
         if (progressDialog.getWindow() != null)
-            progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+            progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         progressDialog.show();
 
         TextView txtPleaseWait = progressDialog.findViewById(R.id.txtPleaseWait);
@@ -516,7 +516,7 @@ public class TaskActivity extends AppCompatActivity {
         progressDialog.setContentView(R.layout.custom_progress_dialog);
         progressDialog.setCancelable(Constant.isDialogCancelable);
         if (progressDialog.getWindow() != null)
-            progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+            progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         progressDialog.show();
 
         TextView txtPleaseWait = progressDialog.findViewById(R.id.txtPleaseWait);
@@ -568,7 +568,7 @@ public class TaskActivity extends AppCompatActivity {
         progressDialog.setContentView(R.layout.custom_progress_dialog);
         progressDialog.setCancelable(Constant.isDialogCancelable);
         if (progressDialog.getWindow() != null)
-            progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+            progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         progressDialog.show();
 
         TextView txtPleaseWait = progressDialog.findViewById(R.id.txtPleaseWait);
@@ -660,7 +660,7 @@ public class TaskActivity extends AppCompatActivity {
                     break;
                 case "install":
                     // Report a failed click unless the install receiver flagged success
-                    if (BR.isSuccessfulInstall != true) {
+                    if (!BR.isSuccessfulInstall) {
                         // This branch runs whenever the flag is not true. It reports a click with
                         // the fixed values set in sendClickInfo. Otherwise the counters are
                         // reloaded instead, and the flag is cleared for the next install.

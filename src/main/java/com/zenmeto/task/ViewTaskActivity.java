@@ -220,8 +220,6 @@ public class ViewTaskActivity extends AppCompatActivity {
             public void onTick(long millisUntilFinished) {
                 // Only the seconds part is displayed, so 75 s remaining shows as "15".
                 int seconds = (int) (millisUntilFinished / 1000) % 60;
-                long minutes = ((millisUntilFinished / (1000 * 60)) % 60);
-                long hours = ((millisUntilFinished / (1000 * 60 * 60)) % 24);
 
                 txtTimer.setText(String.format("%02d", seconds));
                 progress = progress - 1;
@@ -561,9 +559,7 @@ public class ViewTaskActivity extends AppCompatActivity {
      */
     private void showInterstitial() {
         try {
-            // One-element array so the anonymous listener and this method can share the request.
-            final AdRequest[] adRequest = new AdRequest[1];
-            adRequest[0] = new AdRequest.Builder().build();
+            AdRequest adRequest = new AdRequest.Builder().build();
             final InterstitialAd interstitial = new InterstitialAd(this);
             interstitial.setAdListener(new AdListener() {
                 @Override
@@ -596,7 +592,7 @@ public class ViewTaskActivity extends AppCompatActivity {
             });
             interstitial.setAdUnitId(Constant.fullScreenIds.getString(0));
             if (!interstitial.getAdUnitId().equals("")) {
-                interstitial.loadAd(adRequest[0]);
+                interstitial.loadAd(adRequest);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -826,8 +822,6 @@ public class ViewTaskActivity extends AppCompatActivity {
         private LayoutInflater mLayoutInflater;
 
         WallpaperAdapter(ArrayList<WallpaperItem.Content> arrayList) {
-            dataArrayList = new ArrayList<>();
-            // The list given in is kept as is and replaces the empty list created above.
             this.dataArrayList = arrayList;
             mLayoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }

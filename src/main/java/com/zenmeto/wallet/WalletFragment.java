@@ -103,9 +103,7 @@ public class WalletFragment extends Fragment {
             // wallet from loading.
             try {
 
-                AdRequest adRequest;
-
-                adRequest = new AdRequest.Builder().build();
+                AdRequest adRequest = new AdRequest.Builder().build();
                 AdView adView = new AdView(getActivity());
                 adView.setAdSize(AdSize.BANNER);
                 // Takes the fifth entry (index 4) of bannerIds as this screen's ad unit.
