@@ -274,7 +274,7 @@ public class SignupActivity extends Activity {
         };
         // Volley's default timeout, at most 1 retry, backoff multiplier 1.0, so a server that never
         // answers ends in the error dialog.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 1, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
         Constant.getRequestQueue(SignupActivity.this).add(stringRequest);
     }

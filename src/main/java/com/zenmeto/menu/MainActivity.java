@@ -424,7 +424,7 @@ public class MainActivity extends ActivityManagePermission implements FD.Fragmen
         };
         // Initial timeout 0 ms, at most 1 retry, backoff multiplier 1.0. HttpURLConnection reads a
         // 0 timeout as waiting indefinitely.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
         Constant.getRequestQueue(MainActivity.this).add(stringRequest);
     }

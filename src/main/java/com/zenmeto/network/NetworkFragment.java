@@ -260,7 +260,7 @@ public class NetworkFragment extends Fragment {
 
         // Arguments are Volley's default timeout, at most 1 retry, and a backoff multiplier of 1,
         // so a server that never answers ends in the error dialog.
-        req.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 1, 1));
+        req.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         Constant.getRequestQueue(getActivity()).add(req);
     }
 }

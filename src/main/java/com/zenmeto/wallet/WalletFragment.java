@@ -447,7 +447,7 @@ public class WalletFragment extends Fragment {
 
         // Initial timeout 0 ms, at most one retry, and a backoff multiplier of 1.0, so the timeout
         // does not grow between attempts.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         RequestQueue requestQueue = Constant.getRequestQueue(getActivity());
         requestQueue.add(stringRequest);
 
